@@ -217,7 +217,7 @@ public class ELOClient
 	}
 
 	/**
-	 * Only drops the connection reference. The connected flag is left as it is.
+	 * Drops the connection reference and clears the connected flag, so the next call logs in again.
 	 */
 	public void logoff()
 	{
@@ -226,6 +226,7 @@ public class ELOClient
 		{
 			_connection = null;
 		}
+		connected = false;
 	}
 
 	@Override
@@ -643,9 +644,9 @@ public class ELOClient
 	public static void main(String[] args)
 	{
 		Properties props = new Properties();
-		props.put("IndexServer.URL", "http://192.168.1.8:9090/ix-Test/ix");
-		props.put("IndexServer.User", "Administrator");
-		props.put("IndexServer.Password", "<password>");
+		props.put("IndexServer.URL", System.getProperty("IndexServer.URL", "http://192.168.1.8:9090/ix-Test/ix"));
+		props.put("IndexServer.User", System.getProperty("IndexServer.User", "Administrator"));
+		props.put("IndexServer.Password", System.getProperty("IndexServer.Password", "<password>"));
 		ELOClient eloClient = new ELOClient(props);
 		try
 		{

@@ -193,6 +193,7 @@ class Notification extends AbstractFilePart
 		{
 			writer.writeCharacters ("\n");
 			writer.writeStartElement(ns, "bodytext");
+			writer.writeAttribute ("sendAsHTML", Boolean.toString (metadata.isSendAsHTML ()));
 			writer.writeCData(metadata.getBody ());
 			writer.writeEndElement ();
 			writer.writeCharacters ("\n");
@@ -341,8 +342,8 @@ class Notification extends AbstractFilePart
 	{
 		metadata.setBody (node.getTextContent ().trim ());
 		
-		// writeMessage never writes sendAsHTML. Without the attribute, the metafile keeps its
-		// current flag.
+		// writeMessage writes sendAsHTML. Without the attribute, the metafile keeps its current
+		// flag.
 		if (node.hasAttributes ())
 		{
 			// Only the value "true", in any letter case, turns HTML on. Any other value turns it

@@ -1,0 +1,7 @@
+package de.di.dokinform.scheduler;
+
+/**
+ * Listens to a task.
+ */
+public interface TaskListener {
+}

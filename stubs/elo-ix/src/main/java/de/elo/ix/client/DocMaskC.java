@@ -1,0 +1,10 @@
+// Stand-in for the ELO index-server client (stubs/elo-ix), written from ELOClient's calls.
+package de.elo.ix.client;
+
+/**
+ * Stand-in: the member selectors of a document mask.
+ */
+public class DocMaskC
+{
+	public static final long mbAll = -1;
+}

@@ -1,0 +1,12 @@
+// Stand-in for the ELO index-server client (stubs/elo-ix), written from ELOClient's calls.
+package de.elo.ix.client;
+
+import java.io.Serializable;
+
+/**
+ * Stand-in: the server's version.
+ */
+public class ServerInfo implements Serializable
+{
+	public String version;
+}
