@@ -60,6 +60,7 @@ public class IXServer implements IXService
 	private final Map<Integer, List<DocVersion>> versions = new HashMap<Integer, List<DocVersion>>();
 	private final List<byte[]> uploads = new ArrayList<byte[]>();
 	private final List<DocMask> masks = new ArrayList<DocMask>();
+	private final int ticketLifetime;
 	private String ticket;
 	private int lastId = 1;
 
@@ -69,6 +70,7 @@ public class IXServer implements IXService
 		{
 			settings.load(in);
 		}
+		ticketLifetime = Integer.parseInt(settings.getProperty("ticketLifetime"));
 		for (int id = 0; settings.containsKey("mask." + id); id++)
 		{
 			String[] mask = settings.getProperty("mask." + id).split(",");
@@ -215,7 +217,7 @@ public class IXServer implements IXService
 		}
 		LoginResult result = new LoginResult();
 		result.ticket = UUID.randomUUID().toString();
-		result.ticketLifetime = Integer.parseInt(settings.getProperty("ticketLifetime"));
+		result.ticketLifetime = ticketLifetime;
 		ticket = result.ticket;
 		alive();
 		return result;
@@ -223,7 +225,7 @@ public class IXServer implements IXService
 
 	public void alive()
 	{
-		tickets.put(ticket, System.currentTimeMillis() + 1000L * Integer.parseInt(settings.getProperty("ticketLifetime")));
+		tickets.put(ticket, System.currentTimeMillis() + 1000L * ticketLifetime);
 	}
 
 	public ServerInfo getServerInfo()
@@ -389,15 +391,15 @@ public class IXServer implements IXService
 	public FindResult findFirstWorkflows(FindWorkflowInfo findInfo, int max, long members)
 	{
 		FindResult result = new FindResult();
-		String[] names = settings.getProperty("templates").split(",");
 		if (findInfo.type == WFTypeC.TEMPLATE)
 		{
+			String[] names = settings.getProperty("templates").split(",");
 			result.workflows = new WFDiagram[Math.min(max, names.length)];
-		}
-		for (int i = 0; i < result.workflows.length; i++)
-		{
-			result.workflows[i] = new WFDiagram();
-			result.workflows[i].name = names[i];
+			for (int i = 0; i < result.workflows.length; i++)
+			{
+				result.workflows[i] = new WFDiagram();
+				result.workflows[i].name = names[i];
+			}
 		}
 		return result;
 	}

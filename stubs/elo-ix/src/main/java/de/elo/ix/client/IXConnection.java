@@ -22,19 +22,19 @@ import java.util.Scanner;
  */
 public class IXConnection
 {
-	private final String url;
+	private final IXService ix;
 	private final LoginResult loginResult;
 
 	IXConnection(String url, LoginResult loginResult)
 	{
-		this.url = url;
+		this.ix = (IXService) Proxy.newProxyInstance(IXService.class.getClassLoader(), new Class<?>[] {IXService.class},
+			(proxy, method, args) -> call(url, loginResult.ticket, method.getName(), args));
 		this.loginResult = loginResult;
 	}
 
 	public IXService ix()
 	{
-		return (IXService) Proxy.newProxyInstance(IXService.class.getClassLoader(), new Class<?>[] {IXService.class},
-			(proxy, method, args) -> call(url, loginResult.ticket, method.getName(), args));
+		return ix;
 	}
 
 	public LoginResult getLoginResult()
