@@ -270,10 +270,14 @@ public class IXServer implements IXService
 				found = null;
 				for (Sord sord : sords.values())
 				{
-					if (parent != null && sord.parentId == parent.id && name.equals(sord.name))
+					if (sord.parentId == parent.id && name.equals(sord.name))
 					{
 						found = sord;
 					}
+				}
+				if (found == null)
+				{
+					break;
 				}
 			}
 		}
@@ -368,10 +372,10 @@ public class IXServer implements IXService
 	public Document checkinDocEnd(Sord sord, long sordMembers, Document document, long lock)
 	{
 		int id = checkinSord(sord, sordMembers, lock);
-		versions.putIfAbsent(id, new ArrayList<DocVersion>());
+		List<DocVersion> stored = versions.computeIfAbsent(id, key -> new ArrayList<DocVersion>());
 		for (DocVersion version : document.docs)
 		{
-			versions.get(id).add(0, version);
+			stored.add(0, version);
 		}
 		return document(id);
 	}
