@@ -59,6 +59,7 @@ public class ELOClient
 	protected boolean initialized = false;
 	protected IXConnFactory _factory;
 	protected IXConnection _connection;
+	private long bestBefore;
 
 	public ELOClient()
 	{
@@ -214,16 +215,26 @@ public class ELOClient
 			throw new RemoteException("Unable to login due to a network problem", ex);
 		}
 		connected = true;
+		bestBefore = calculateBestBefore();
 	}
 
 	/**
-	 * Drops the connection reference and clears the connected flag, so the next call logs in again.
+	 * Logs the session out, drops the connection reference and clears the connected flag, so the
+	 * next call logs in again.
 	 */
 	public void logoff()
 	{
 		// logout
 		if (_connection != null)
 		{
+			try
+			{
+				_connection.logout();
+			}
+			catch (RemoteException ex)
+			{
+				logger.warn("Logout failed", ex);
+			}
 			_connection = null;
 		}
 		connected = false;
@@ -256,9 +267,10 @@ public class ELOClient
 		}
 		try
 		{
-			if (calculateBestBefore() < System.nanoTime())
+			if (bestBefore < System.nanoTime())
 			{
 				_connection.ix().alive();
+				bestBefore = calculateBestBefore();
 			}
 		}
 		catch (RemoteException rex)
@@ -320,10 +332,11 @@ public class ELOClient
 
 	private long calculateBestBefore()
 	{
-		long us = getTicketLifeTime() * 1000 * 1000; // sec to us
-		// Converts to 100-nanosecond units: 1 s is 1,000,000 us, which is 10,000,000 units.
-		long ns100 = us * 10;
-		return System.nanoTime() * (ns100 * 9) / 10;
+		long us = getTicketLifeTime() * 1000L * 1000; // sec to us
+		// To the nanoseconds of System.nanoTime(): 1 s is 1,000,000 us or 1,000,000,000 ns.
+		long ns = us * 1000;
+		// The ticket is renewed once nine tenths of its lifetime have passed.
+		return System.nanoTime() + (ns * 9) / 10;
 	}
 
 	public Sord getSord(String path) throws RemoteException
@@ -376,8 +389,7 @@ public class ELOClient
 		Sord parent = null;
 		for (int i = 0; i < pathComponents.length; i++)
 		{
-			// The lookup path uses trimmed components, but a newly created folder is named with
-			// the untrimmed component.
+			// The lookup path and a newly created folder's name use the trimmed component.
 			path += PATH_SEP + pathComponents[i].trim();
 			info = null;
 			try
@@ -420,7 +432,7 @@ public class ELOClient
 					}
 				}
 				parent = info.getSord();
-				parent.setName(pathComponents[i]);
+				parent.setName(pathComponents[i].trim());
 				// Every created folder gets two ACL entries: one of type 100, and full LUR_ALL
 				// access for userName.
 				AclItem[] aclItems = new AclItem[2];
@@ -564,6 +576,10 @@ public class ELOClient
 			}
 			catch (RemoteException e)
 			{
+				// Nothing is kept, so the next call reads the masks again.
+				System.out.println("error: " + e);
+				masks = null;
+				return new ArrayList<DocMask>();
 			}
 		}
 		return masks;
@@ -577,6 +593,11 @@ public class ELOClient
 			for (DocMask docMask : getMasks())
 			{
 				masksMap.put(docMask.getName(), docMask);
+			}
+			if (masks == null)
+			{
+				masksMap = null;
+				return new HashMap<String, DocMask>();
 			}
 		}
 		return masksMap;
@@ -593,6 +614,11 @@ public class ELOClient
 			catch (RemoteException ex)
 			{
 				System.out.println("error: " + ex);
+				if (templates == null)
+				{
+					// Without a session there is nothing to list; the next call tries again.
+					return new ArrayList<String>();
+				}
 			}
 		}
 		List<String> ret = new ArrayList<String>();
@@ -611,6 +637,9 @@ public class ELOClient
 			{
 				System.out.println("error: " + ex);
 				ex.printStackTrace();
+				// Nothing is kept, so the next call reads the templates again.
+				templates = null;
+				return ret;
 			}
 		}
 
@@ -633,6 +662,11 @@ public class ELOClient
 			templatesMap = new HashMap<String, WFDiagram>();
 			// Called only to fill the templates list. Its returned names are not used.
 			getTemplateNames();
+			if (templates == null)
+			{
+				templatesMap = null;
+				return new HashMap<String, WFDiagram>();
+			}
 			for (WFDiagram wFDiagram : templates)
 			{
 				templatesMap.put(wFDiagram.getName(), wFDiagram);

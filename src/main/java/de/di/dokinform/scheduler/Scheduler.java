@@ -16,7 +16,7 @@ public class Scheduler extends Thread {
     private Executor executor;
     private LinkedList<Task> taskList = new LinkedList<Task>();
     private Semaphore mutex = new Semaphore(1);
-    private State state;
+    private volatile State state;
     private long lastRunTime = 0;
 
     /**
@@ -48,10 +48,10 @@ public class Scheduler extends Thread {
                 locked = lock();
             }
 
-            // pattern based tasks are checked at most once a minute, all in the same pass
+            // pattern based tasks are checked once in each calendar minute, all in its first pass
             boolean patternsDue = System.currentTimeMillis() - lastRunTime >= 60000;
             if (patternsDue) {
-                lastRunTime = System.currentTimeMillis();
+                lastRunTime = c.getTimeInMillis() / 60000 * 60000;
             }
 
             for (Task t : taskList) {

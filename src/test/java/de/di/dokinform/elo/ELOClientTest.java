@@ -12,9 +12,14 @@ import de.di.dokinform.ixstub.IXServer;
 import de.elo.ix.client.AclItem;
 import de.elo.ix.client.DocMask;
 import de.elo.ix.client.DocVersion;
+import de.elo.ix.client.IXConnection;
 import de.elo.utils.net.RemoteException;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -49,11 +54,11 @@ public class ELOClientTest
 	@Before
 	public void login() throws Exception
 	{
-		client = client("admin");
+		client = client(url, "admin");
 		client.login();
 	}
 
-	private static ELOClient client(String password)
+	private static ELOClient client(String url, String password)
 	{
 		Properties settings = new Properties();
 		settings.put("IndexServer.URL", url);
@@ -91,19 +96,69 @@ public class ELOClientTest
 		assertTrue(client.isConnected());
 		assertEquals("20.00.000.001", client.getServerInfo().version);
 		assertEquals(600, client.getTicketLifeTime());
+		IXConnection session = client._connection;
 		client.close();
 		assertFalse(client.isConnected());
-		client.alive();
-		assertTrue(client.isConnected());
-		assertEquals(2001, client.parseException("[ELOIX:2001]Ticket expired").code);
 		try
 		{
-			client("wrong").login();
+			session.ix().alive();
 			fail();
 		}
 		catch (RemoteException expected)
 		{
 		}
+		client.alive();
+		assertTrue(client.isConnected());
+		assertEquals(2001, client.parseException("[ELOIX:2001]Ticket expired").code);
+		try
+		{
+			client(url, "wrong").login();
+			fail();
+		}
+		catch (RemoteException expected)
+		{
+		}
+	}
+
+	/**
+	 * With a ticket lifetime of 3 s, alive() renews the ticket after 2.7 s: before that it leaves
+	 * the ticket alone, and when the ticket has run out it clears connected.
+	 */
+	@Test
+	public void aliveRenewsTheTicketWhenDue() throws Exception
+	{
+		Properties settings = new Properties();
+		try (InputStream in = new FileInputStream("stubs/elo-ix/ix.properties"))
+		{
+			settings.load(in);
+		}
+		settings.setProperty("ticketLifetime", "3");
+		File file = folder.newFile();
+		try (OutputStream out = new FileOutputStream(file))
+		{
+			settings.store(out, null);
+		}
+		ELOClient shortLived = client("http://localhost:" + new IXServer(0, file.getPath()).getPort() + "/ix-Test/ix", "admin");
+		shortLived.login();
+		long start = System.currentTimeMillis();
+		while (System.currentTimeMillis() - start < 2000)
+		{
+			shortLived.alive();
+			Thread.sleep(50);
+		}
+		Thread.sleep(3500 - (System.currentTimeMillis() - start));
+		try
+		{
+			shortLived._connection.ix().alive();
+			fail();
+		}
+		catch (RemoteException expected)
+		{
+		}
+		shortLived.alive();
+		assertFalse(shortLived.isConnected());
+		shortLived.alive();
+		assertTrue(shortLived.isConnected());
 	}
 
 	@Test
@@ -140,8 +195,20 @@ public class ELOClientTest
 	}
 
 	@Test
-	public void masksAndTemplates()
+	public void masksAndTemplates() throws Exception
 	{
+		ELOClient other = client(url, "wrong");
+		assertTrue(other.getMasksAsMap().isEmpty());
+		assertTrue(other.getTemplatesMap().isEmpty());
+		other.setPassword("admin");
+		other.login();
+		// The server ends the session while the client still counts itself connected.
+		other._connection.logout();
+		assertTrue(other.getMasksAsMap().isEmpty());
+		assertTrue(other.getTemplatesMap().isEmpty());
+		other.close();
+		assertEquals(2, other.getMasksAsMap().size());
+		assertEquals(3, other.getTemplatesMap().size());
 		List<String> masks = new ArrayList<String>();
 		for (DocMask mask : client.getMasks())
 		{

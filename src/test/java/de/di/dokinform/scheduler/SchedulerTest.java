@@ -94,4 +94,41 @@ public class SchedulerTest {
         assertTrue(interval.getLastRuntime() > 0);
         assertNull(invalid.getPattern());
     }
+
+    /**
+     * An interval task that keeps the executor busy until second 58 moves the passes to second
+     * 3 of each minute; a pattern task for every minute still runs in each of them.
+     */
+    @Test
+    public void patternTasksRunInEveryMinute() throws Exception {
+        TestTask everyMinute = new TestTask(0);
+        TestTask busy = new TestTask(1);
+        List<Integer> minutes = Collections.synchronizedList(new ArrayList<Integer>());
+        CountDownLatch passes = new CountDownLatch(3);
+        Scheduler scheduler = new Scheduler(t -> {
+            if (t == everyMinute) {
+                minutes.add(Calendar.getInstance().get(Calendar.MINUTE));
+                return;
+            }
+            passes.countDown();
+            try {
+                Thread.sleep(Math.max(0, 58000 - System.currentTimeMillis() % 60000));
+            } catch (InterruptedException e) {
+            }
+        });
+        scheduler.addTask("* * * * *", everyMinute);
+        scheduler.addTask("* * * * *", busy);
+        busy.setInterval(1);
+        // The first pass comes between seconds 4 and 56, so the second one is less than a minute later.
+        while (System.currentTimeMillis() % 60000 < 4000 || System.currentTimeMillis() % 60000 > 56000) {
+            Thread.sleep(500);
+        }
+        scheduler.start();
+        assertTrue(passes.await(150, TimeUnit.SECONDS));
+        scheduler.shutdown();
+        scheduler.interrupt();
+        scheduler.join(5000);
+        int minute = minutes.get(0);
+        assertEquals(Arrays.asList(minute, (minute + 1) % 60, (minute + 2) % 60), minutes);
+    }
 }

@@ -228,6 +228,11 @@ public class IXServer implements IXService
 		tickets.put(ticket, System.currentTimeMillis() + 1000L * ticketLifetime);
 	}
 
+	public void logout()
+	{
+		tickets.remove(ticket);
+	}
+
 	public ServerInfo getServerInfo()
 	{
 		ServerInfo info = new ServerInfo();

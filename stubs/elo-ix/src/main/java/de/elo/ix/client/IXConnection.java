@@ -43,6 +43,14 @@ public class IXConnection
 	}
 
 	/**
+	 * Ends the session on the server.
+	 */
+	public void logout() throws RemoteException
+	{
+		ix.logout();
+	}
+
+	/**
 	 * Posts the file's bytes to the URL and returns the server's answer.
 	 */
 	public String upload(String url, File file) throws RemoteException

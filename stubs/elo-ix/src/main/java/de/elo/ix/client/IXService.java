@@ -18,6 +18,11 @@ public interface IXService
 	 */
 	void alive() throws RemoteException;
 
+	/**
+	 * Ends the session: the ticket is no longer accepted.
+	 */
+	void logout() throws RemoteException;
+
 	IXExceptionData parseException(String msg) throws RemoteException;
 
 	EditInfo checkoutSord(String objId, EditInfoZ editInfoZ, long lock) throws RemoteException;
