@@ -118,7 +118,6 @@ public class SchedulerTest {
         });
         scheduler.addTask("* * * * *", everyMinute);
         scheduler.addTask("* * * * *", busy);
-        busy.setInterval(1);
         // The first pass comes between seconds 4 and 56, so the second one is less than a minute later.
         while (System.currentTimeMillis() % 60000 < 4000 || System.currentTimeMillis() % 60000 > 56000) {
             Thread.sleep(500);
