@@ -137,7 +137,7 @@ public class ELOClient
 		logger.debug("init() end");
 	}
 
-	public ServerInfo getServerInfo() throws de.elo.utils.net.RemoteException, IllegalStateException
+	public ServerInfo getServerInfo() throws RemoteException, IllegalStateException
 	{
 		logger.info("serverInfo");
 		if (_connection == null)
@@ -161,7 +161,7 @@ public class ELOClient
 		return connected;
 	}
 
-	public IXServicePortC getServicePort() throws de.elo.utils.net.RemoteException
+	public IXServicePortC getServicePort() throws RemoteException
 	{
 		if (!connected)
 		{
@@ -341,11 +341,9 @@ public class ELOClient
 
 	public Sord getSord(String path) throws RemoteException
 	{
-		EditInfo info = null;
 		try
 		{
-			info = _connection.ix().checkoutSord("ARCPATH:" + path, EditInfoC.mbSord, LockC.NO);
-			return info.getSord();
+			return _connection.ix().checkoutSord("ARCPATH:" + path, EditInfoC.mbSord, LockC.NO).getSord();
 		}
 		catch (RemoteException rex)
 		{
@@ -361,7 +359,6 @@ public class ELOClient
 
 	public EditInfo getDocument(int objId) throws RemoteException
 	{
-		EditInfo info = null;
 		try
 		{
 			return _connection.ix().checkoutDoc(Integer.toString(objId), null, EditInfoC.mbSordDoc, LockC.NO);
