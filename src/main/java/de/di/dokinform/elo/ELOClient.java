@@ -562,9 +562,9 @@ public class ELOClient
 				// names. Only document masks are kept.
 				EditInfoZ editZ = new EditInfoZ(1, SordC.mbMin);
 				EditInfo ed = _connection.ix().createSord("1", "1", editZ);
-				for (MaskName dm : ed.getMaskNames())
+				for (MaskName maskName : ed.getMaskNames())
 				{
-					DocMask docMask = _connection.ix().checkoutDocMask(dm.getName(), DocMaskC.mbAll, LockC.NO);
+					DocMask docMask = _connection.ix().checkoutDocMask(maskName.getName(), DocMaskC.mbAll, LockC.NO);
 					if (docMask.getDetails().isDocumentMask())
 					{
 						masks.add(docMask);
@@ -640,13 +640,13 @@ public class ELOClient
 			}
 		}
 
-		for (WFDiagram wFDiagram : templates)
+		for (WFDiagram diagram : templates)
 		{
 			// Names starting with "elowf" are left out here, but getTemplatesMap still contains
 			// them.
-			if (!wFDiagram.getName().startsWith("elowf"))
+			if (!diagram.getName().startsWith("elowf"))
 			{
-				ret.add(wFDiagram.getName());
+				ret.add(diagram.getName());
 			}
 		}
 		return ret;
@@ -664,9 +664,9 @@ public class ELOClient
 				templatesMap = null;
 				return new HashMap<String, WFDiagram>();
 			}
-			for (WFDiagram wFDiagram : templates)
+			for (WFDiagram diagram : templates)
 			{
-				templatesMap.put(wFDiagram.getName(), wFDiagram);
+				templatesMap.put(diagram.getName(), diagram);
 			}
 		}
 		return templatesMap;
