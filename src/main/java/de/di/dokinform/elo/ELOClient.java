@@ -201,17 +201,7 @@ public class ELOClient
 		}
 		catch (Exception ex)
 		{
-			if (_connection != null)
-			{
-				try
-				{
-					_connection = null;
-				}
-				catch (Exception ex2)
-				{
-					ex2.getStackTrace();
-				}
-			}
+			_connection = null;
 			throw new RemoteException("Unable to login due to a network problem", ex);
 		}
 		connected = true;
