@@ -366,4 +366,4 @@ class Notification extends AbstractFilePart
 		metadata.setIndexValueList (node.getTextContent ().trim ());
 	}
 	
-};
+}

@@ -12,7 +12,7 @@ public class Scheduler extends Thread {
     private enum State {
 
         Running, Finished
-    };
+    }
     private Executor executor;
     private LinkedList<Task> taskList = new LinkedList<Task>();
     private Semaphore mutex = new Semaphore(1);
